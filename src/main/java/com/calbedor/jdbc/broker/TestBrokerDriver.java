@@ -1,0 +1,70 @@
+package com.calbedor.jdbc.broker;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+public class TestBrokerDriver
+{
+    private static final int PAGE_SIZE = 100;
+
+	public static void main(String[] args)
+    {
+        try
+        {
+            // Loading the class runs the driver's static registration.
+            Class.forName("com.calbedor.jdbc.broker.BrokerDriver");
+            Connection conn = DriverManager.getConnection("jdbc:trs:broker:test");
+
+            // The SQL text is left empty because the search expression is set through slot 8
+            // below.
+            PreparedStatement stmt = conn.prepareStatement("");
+            String sProgrameFile = null;
+            // The executable path goes in slot 1, which becomes the first command-line argument.
+            if (System.getProperty("os.name").indexOf("Windows") >= 0)
+                sProgrameFile = "E:\\WorkSpace\\TRSBroker\\Release\\tbroker.exe";
+            else
+                sProgrameFile = "/home/appuser/work/tbroker";
+            // Calls can come in any order, because startup reads the slots in index order.
+            stmt.setString(1, sProgrameFile);
+            stmt.setString(6, "false");
+            stmt.setString(2, "203.0.113.198");
+            stmt.setString(3, "8888");
+            stmt.setString(4, "system");
+            stmt.setString(5, "<password>");
+            stmt.setString(7, "Demo2");
+            stmt.setString(8, "北京");
+            stmt.setString(9, "RELEVANCE");
+            stmt.setString(10, "标题,正文");
+            stmt.setString(11, "false");
+            // Asks for the range of rows 50 to 99.
+            stmt.setInt(12, 50);
+            stmt.setInt(13, 99);
+            ResultSet rs = stmt.executeQuery();
+            StringBuffer sb = new StringBuffer();
+            int iFirst = rs.getInt(Constant.RS_ROW_FIRST);
+            int iLastt = rs.getInt(Constant.RS_ROW_LAST);
+            int iCount = rs.getInt(Constant.RS_ROW_COUNT);
+            rs.absolute(iFirst + 1);
+            sb.append(iFirst).append('-').append(iLastt).append('/').append(iCount);
+            System.out.println(sb.toString());
+            // Stops after PAGE_SIZE rows or when the result set runs out, whichever comes first.
+            for (int i = 0; i < PAGE_SIZE && rs.next(); i++) 
+            {
+                System.out.print(i);
+                System.out.print('=');
+                System.out.println(rs.getRow());
+                System.out.println(rs.getString("RELEVANCE"));
+                System.out.println(rs.getString("标题"));
+            }
+            rs.close();
+            stmt.close();
+            conn.close();
+        }
+        catch (Exception e)
+        {
+        	e.printStackTrace();
+        }
+	}
+}
