@@ -11,12 +11,15 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.SQLWarning;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -403,6 +406,111 @@ public class BrokerPreparedStatement implements PreparedStatement
      * parameters.
      */
     public ResultSet executeQuery(String sql)  throws SQLException
+    {
+        return null;
+    }
+
+    public void closeOnCompletion() throws SQLException
+    {
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        return false;
+    }
+
+    public boolean isClosed() throws SQLException
+    {
+        return false;
+    }
+
+    public boolean isPoolable() throws SQLException
+    {
+        return false;
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        return false;
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+    {
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+    {
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+    {
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
+    {
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+    {
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException
+    {
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException
+    {
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException
+    {
+    }
+
+    public void setNClob(int parameterIndex, NClob x) throws SQLException
+    {
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+    }
+
+    public void setNString(int parameterIndex, String x) throws SQLException
+    {
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException
+    {
+    }
+
+    public void setRowId(int parameterIndex, RowId x) throws SQLException
+    {
+    }
+
+    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException
+    {
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
     {
         return null;
     }

@@ -23,13 +23,13 @@ public class TestBrokerDriver
             String sProgrameFile = null;
             // The executable path goes in slot 1, which becomes the first command-line argument.
             if (System.getProperty("os.name").indexOf("Windows") >= 0)
-                sProgrameFile = "E:\\WorkSpace\\TRSBroker\\Release\\tbroker.exe";
+                sProgrameFile = System.getProperty("broker.program", "E:\\WorkSpace\\TRSBroker\\Release\\tbroker.exe");
             else
-                sProgrameFile = "/home/appuser/work/tbroker";
+                sProgrameFile = System.getProperty("broker.program", "/home/appuser/work/tbroker");
             // Calls can come in any order, because startup reads the slots in index order.
             stmt.setString(1, sProgrameFile);
             stmt.setString(6, "false");
-            stmt.setString(2, "203.0.113.198");
+            stmt.setString(2, System.getProperty("broker.host", "203.0.113.198"));
             stmt.setString(3, "8888");
             stmt.setString(4, "system");
             stmt.setString(5, "<password>");

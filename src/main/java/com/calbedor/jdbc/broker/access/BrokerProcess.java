@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Broker程序存取句柄
@@ -251,7 +252,7 @@ public class BrokerProcess
             sb.append("Index: ");
             sb.append(i);
             sb.append(" out of range: ");
-            sb.append(Constant.INTERACT_MODE);
+            sb.append(Constant.PROGRAME_FILE);
             sb.append('-');
             sb.append(Constant.END_ROW);
             throw new IndexOutOfBoundsException(sb.toString());
@@ -266,19 +267,19 @@ public class BrokerProcess
         case Constant.COLUMN_LIST:
         case Constant.START_ROW:
         case Constant.END_ROW:
-            m_sAllParameter[i] = obj.toString();
+            m_sAllParameter[i] = Objects.toString(obj, null);
             break;
         case Constant.INTERACT_MODE:
             // Only the text "true" (in any case) turns the mode on, which adds "-i" as an
             // argument; any other text turns it off.
-            m_zInteractMode = Boolean.valueOf(obj.toString()).booleanValue();
+            m_zInteractMode = Boolean.valueOf(Objects.toString(obj, null)).booleanValue();
             if (m_zInteractMode)
                 m_sAllParameter[i] = "-i";
             else
                 m_sAllParameter[i] = null;
             break;
         case Constant.CURSOR_MODE:
-            m_zCursorMode = Boolean.valueOf(obj.toString()).booleanValue();
+            m_zCursorMode = Boolean.valueOf(Objects.toString(obj, null)).booleanValue();
             if (m_zCursorMode)
                 m_sAllParameter[i] = "-1";
             else 
@@ -317,5 +318,6 @@ public class BrokerProcess
     	if (!m_zInteractMode)
     		return;
         m_oStdinWriter.println("close");
+        m_oStdinWriter.flush();
     }
 }
