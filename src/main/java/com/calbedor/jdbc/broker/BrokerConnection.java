@@ -43,7 +43,7 @@ public class BrokerConnection implements Connection
     }
 
     /**
-     * Ends the broker process; statements of this connection refuse to run afterwards.
+     * Cleans up the broker process; statements of this connection refuse to run afterwards.
      */
     public void close() throws SQLException
     {
