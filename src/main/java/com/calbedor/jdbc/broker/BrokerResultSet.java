@@ -94,7 +94,7 @@ public class BrokerResultSet implements ResultSet
     }
 
     /**
-     * Drops the held rows; the cursor of the broker process is closed with them.
+     * Drops the held rows and hands on to the broker process's closeCursor().
      */
     public void close() throws SQLException
     {
