@@ -64,8 +64,11 @@ public class BrokerDriver implements Driver
 
     public Connection connect(String url, Properties info) throws SQLException
     {
-        // Each connection gets its own BrokerProcess, so parameters set on one connection never
-        // reach another.
+        // A URL that acceptsURL refuses gets null, so DriverManager asks the next driver. Each
+        // connection gets its own BrokerProcess, so parameters set on one connection never reach
+        // another.
+        if (!acceptsURL(url))
+            return null;
         return new BrokerConnection(new BrokerProcess());
     }
 

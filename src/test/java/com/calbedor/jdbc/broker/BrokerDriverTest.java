@@ -55,6 +55,7 @@ public class BrokerDriverTest
     {
         assertTrue(connect() instanceof BrokerConnection);
         assertTrue(DriverManager.getDriver(URL) instanceof BrokerDriver);
+        assertNull(new BrokerDriver().connect("jdbc:other:test", null));
         for (String sUrl : new String[] { "jdbc:trs:broker:", "jdbc:other:test" })
         {
             try
@@ -98,7 +99,8 @@ public class BrokerDriverTest
     @Test
     public void queryHoldsTheAskedRowsInRelevanceOrder() throws Exception
     {
-        ResultSet rs = prepare(connect(), "Demo2").executeQuery();
+        PreparedStatement stmt = prepare(connect(), "Demo2");
+        ResultSet rs = stmt.executeQuery();
         assertEquals(57, rs.getInt(Constant.RS_ROW_COUNT));
         assertEquals(2, rs.getInt(Constant.RS_ROW_FIRST));
         assertEquals(4, rs.getInt(Constant.RS_ROW_LAST));
@@ -126,6 +128,8 @@ public class BrokerDriverTest
         catch (SQLException e)
         {
         }
+        // A second query on the same connection starts its own broker.
+        assertEquals(57, stmt.executeQuery().getInt(Constant.RS_ROW_COUNT));
     }
 
     @Test

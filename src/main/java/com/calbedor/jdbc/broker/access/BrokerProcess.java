@@ -97,12 +97,27 @@ public class BrokerProcess
 
     public void cleanup()
     {
-    	// Only interactive mode sends "close"; otherwise the reference is simply dropped.
+    	// Interactive mode sends "close" so that the process ends itself; otherwise the process is
+    	// destroyed. Its three streams are closed before the reference is dropped.
     	if (m_zInteractMode)
     	{
     		if (isClosed())
     			return;
     		sendCloseProcessCommand();
+    	}
+    	else if (m_objSubProcess != null)
+    		m_objSubProcess.destroy();
+    	if (m_objSubProcess != null)
+    	{
+    		m_oStdinWriter.close();
+    		try
+    		{
+    			m_oStdoutReader.close();
+    			m_oStderrReader.close();
+    		}
+    		catch (IOException e)
+    		{
+    		}
     	}
         m_objSubProcess = null;
     }
@@ -125,10 +140,11 @@ public class BrokerProcess
     public void newQuery()
         throws SQLException
     {
-        // In interactive mode this does nothing here; otherwise the summary is the element after
-        // the version text.
+        // In interactive mode this does nothing here; otherwise the previous query's process is
+        // ended and a new one started, and the summary is the element after the version text.
         if (!m_zInteractMode) {
             try {
+                cleanup();
                 startup();
                 m_sQuerySummary = getNextElement();
                 if (m_sQuerySummary == null)
@@ -139,14 +155,18 @@ public class BrokerProcess
             }
         }
     }
-    public void moveCursor() {
+    public void moveCursor()
+        throws SQLException
+    {
         if (!m_zInteractMode) {
             try {
             	startup();
                 m_sQuerySummary = getNextElement();
+                if (m_sQuerySummary == null)
+                	throw new SQLException(getErrorMessage());
             }
-// Discard any Exception
-            catch (Exception e) {
+            catch (IOException e) {
+            	throw new SQLException(e.toString());
             }
         }
     }
@@ -208,8 +228,8 @@ public class BrokerProcess
         CharArrayWriter buffer = new CharArrayWriter(4096);
         PrintWriter writer = new PrintWriter(buffer); 
 // 读取一行
-        for (String sLine; ;) {
-            sLine = m_oStdoutReader.readLine();
+        for (int iLine = 0; ; iLine++) {
+            String sLine = m_oStdoutReader.readLine();
             if (sLine == null) {
                 getErrorMessage0();
                 return null;
@@ -220,7 +240,7 @@ public class BrokerProcess
                 return buffer.toString();
             }
 // 附加Delimiter \n 
-            if (buffer.size() > 0)
+            if (iLine > 0)
                 writer.println();
 // 写入数据
             writer.print(sLine);
