@@ -17,30 +17,31 @@ public class TestBrokerDriver
             Class.forName("com.calbedor.jdbc.broker.BrokerDriver");
             Connection conn = DriverManager.getConnection("jdbc:trs:broker:test");
 
-            // The SQL text is left empty because the search expression is set through slot 8
-            // below.
+            // The SQL text is left empty because the search expression is set through
+            // SEARCH_WORD below.
             PreparedStatement stmt = conn.prepareStatement("");
             String sProgrameFile = null;
-            // The executable path goes in slot 1, which becomes the first command-line argument.
+            // The executable path goes in PROGRAME_FILE, which becomes the first command-line
+            // argument.
             if (System.getProperty("os.name").indexOf("Windows") >= 0)
                 sProgrameFile = System.getProperty("broker.program", "E:\\WorkSpace\\TRSBroker\\Release\\tbroker.exe");
             else
                 sProgrameFile = System.getProperty("broker.program", "/home/appuser/work/tbroker");
             // Calls can come in any order, because startup reads the slots in index order.
-            stmt.setString(1, sProgrameFile);
-            stmt.setString(6, "false");
-            stmt.setString(2, System.getProperty("broker.host", "203.0.113.198"));
-            stmt.setString(3, "8888");
-            stmt.setString(4, "system");
-            stmt.setString(5, "<password>");
-            stmt.setString(7, "Demo2");
-            stmt.setString(8, "北京");
-            stmt.setString(9, "RELEVANCE");
-            stmt.setString(10, "标题,正文");
-            stmt.setString(11, "false");
+            stmt.setString(Constant.PROGRAME_FILE, sProgrameFile);
+            stmt.setString(Constant.INTERACT_MODE, "false");
+            stmt.setString(Constant.SERVER_HOST, System.getProperty("broker.host", "203.0.113.198"));
+            stmt.setString(Constant.SERVER_PORT, "8888");
+            stmt.setString(Constant.SERVER_USER, "system");
+            stmt.setString(Constant.SERVER_PASS, "<password>");
+            stmt.setString(Constant.SEARCH_BASE, "Demo2");
+            stmt.setString(Constant.SEARCH_WORD, "北京");
+            stmt.setString(Constant.SORT_METHOD, "RELEVANCE");
+            stmt.setString(Constant.COLUMN_LIST, "标题,正文");
+            stmt.setString(Constant.CURSOR_MODE, "false");
             // Asks for the range of rows 50 to 99.
-            stmt.setInt(12, 50);
-            stmt.setInt(13, 99);
+            stmt.setInt(Constant.START_ROW, 50);
+            stmt.setInt(Constant.END_ROW, 99);
             ResultSet rs = stmt.executeQuery();
             StringBuffer sb = new StringBuffer();
             int iFirst = rs.getInt(Constant.RS_ROW_FIRST);
