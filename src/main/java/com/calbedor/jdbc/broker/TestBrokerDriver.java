@@ -45,10 +45,10 @@ public class TestBrokerDriver
             ResultSet rs = stmt.executeQuery();
             StringBuffer sb = new StringBuffer();
             int iFirst = rs.getInt(Constant.RS_ROW_FIRST);
-            int iLastt = rs.getInt(Constant.RS_ROW_LAST);
+            int iLast = rs.getInt(Constant.RS_ROW_LAST);
             int iCount = rs.getInt(Constant.RS_ROW_COUNT);
             rs.absolute(iFirst + 1);
-            sb.append(iFirst).append('-').append(iLastt).append('/').append(iCount);
+            sb.append(iFirst).append('-').append(iLast).append('/').append(iCount);
             System.out.println(sb.toString());
             // Stops after PAGE_SIZE rows or when the result set runs out, whichever comes first.
             for (int i = 0; i < PAGE_SIZE && rs.next(); i++) 
