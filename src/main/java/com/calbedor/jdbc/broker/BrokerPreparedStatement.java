@@ -1,7 +1,5 @@
 package com.calbedor.jdbc.broker;
 
-import com.calbedor.jdbc.broker.access.BrokerProcess;
-
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -187,10 +185,9 @@ public class BrokerPreparedStatement implements PreparedStatement
     	// Fails before touching the process once the connection is closed.
     	if (m_oConnection.isClosed())
     		throw new SQLException("Attempted to use Connection after closed() was called.");
-        BrokerProcess oBrokerProcess = m_oConnection.m_oBrokerProcess;
         // Outside interactive mode this starts the broker and reads the query summary, and throws
         // SQLException with the broker's error text if no summary arrives.
-        oBrokerProcess.newQuery();
+        m_oConnection.m_oBrokerProcess.newQuery();
 // Define statements that create Result Set.
         m_oResultSet = new BrokerResultSet(this);
         m_oResultSet.setColumnList();
