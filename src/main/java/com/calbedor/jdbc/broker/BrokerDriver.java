@@ -56,8 +56,7 @@ public class BrokerDriver implements Driver
     {
     	// Returns -1 unless the URL starts with the prefix and has at least one character after
     	// it, so the bare prefix is rejected.
-    	int iBrokerIndex = trsAcceptsURL(url);
-        if (iBrokerIndex > 0)
+        if (trsAcceptsURL(url) > 0)
             return true;
         return false;
     }
