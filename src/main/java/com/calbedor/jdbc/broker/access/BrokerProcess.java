@@ -186,7 +186,7 @@ public class BrokerProcess
         return m_sErrorMessage;
     }
 
-    private void getErrorMessage0()
+    private void readErrorMessage()
     {
         // Called to record the exit code when the process has ended.
         isClosed();
@@ -231,7 +231,7 @@ public class BrokerProcess
         for (int iLine = 0; ; iLine++) {
             String sLine = m_oStdoutReader.readLine();
             if (sLine == null) {
-                getErrorMessage0();
+                readErrorMessage();
                 return null;
             }
 // 遇到结束标记则返回
